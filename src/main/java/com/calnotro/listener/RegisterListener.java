@@ -1,0 +1,8 @@
+package com.calnotro.listener;
+
+public interface RegisterListener {
+
+    void registerSuccess();
+
+    void registerError(String message);
+}

@@ -1,0 +1,8 @@
+package com.calnotro.listener;
+
+public interface SubscribeListener {
+
+    void subscribeSuccess();
+
+    void subscribeError(String message);
+}

@@ -1,0 +1,7 @@
+package com.calnotro.server;
+
+abstract public class Worker<T> {
+
+    abstract public void run(T data);
+
+}
