@@ -14,11 +14,7 @@ public class OneSignal {
         void notificationOpened(String message, JSONObject additionalData, boolean isActive);
     }
 
-    private static NotificationOpenedHandler sHandler;
-    private static boolean sNotificationsWhenActive;
-
     public static void init(Activity activity, String googleProjectNumber, String oneSignalAppId, NotificationOpenedHandler handler) {
-        sHandler = handler;
         Intent intent = activity.getIntent();
         String message = intent != null ? intent.getStringExtra("onesignal_message") : null;
         if (message != null && handler != null) {
@@ -27,6 +23,6 @@ public class OneSignal {
     }
 
     public static void enableNotificationsWhenActive(boolean enable) {
-        sNotificationsWhenActive = enable;
+        // No pushes arrive here, active or not
     }
 }
