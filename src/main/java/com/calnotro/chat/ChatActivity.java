@@ -300,6 +300,7 @@ public class ChatActivity extends Activity {
                 sendView.setEnabled(!s.toString().isEmpty());
             }
         });
+        sendView.setEnabled(false);
 
         // Ocultar teclado al navegar por el chat
         messagesView.setOnClickListener(new View.OnClickListener()

@@ -23,7 +23,7 @@ public class LockTimeUtils {
         Log.d(TAG, "New lock time in date string = " + newLockDate.toString());
 
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        calendar.set(year, month, day, hours, minutes); //month start from 0
+        calendar.set(year, month, day, hours, minutes, 0); //month start from 0
 
         Log.d(TAG, "New unlock time in date string = " + calendar.getTime().toString());
 
