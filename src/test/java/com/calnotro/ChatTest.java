@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.*;
 
@@ -134,6 +135,14 @@ public class ChatTest {
     @Test
     public void chatRulesErrorsMenuAndUp() throws Exception {
         register();
+        ActivityController<ChatActivity> rotated = Robolectric.buildActivity(ChatActivity.class).setup();
+        Host.waitFor(() -> rotated.get().findViewById(R.id.scroller).getVisibility() == View.VISIBLE);
+        drain(); // its next poll is posted
+        rotated.pause().stop().destroy(); // as on rotation: destroyed, not finishing
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        drain();
+        assertTrue(ShadowLog.getLogsForTag(ChatActivity.class.getName()).isEmpty()); // polling stopped
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
         EditText edit = chat.findViewById(R.id.message);
         View send = chat.findViewById(R.id.send), sending = chat.findViewById(R.id.sending);
@@ -199,6 +208,12 @@ public class ChatTest {
     @Test
     public void profileErrors() throws Exception {
         register();
+        ActivityController<ProfileActivity> rotated = Robolectric.buildActivity(ProfileActivity.class).setup();
+        Host.waitFor(() -> rotated.get().findViewById(R.id.profile).getVisibility() == View.VISIBLE);
+        rotated.get().findViewById(R.id.birthdate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        rotated.recreate(); // rotated with the date picker open
+        Host.waitFor(() -> rotated.get().findViewById(R.id.profile).getVisibility() == View.VISIBLE);
         ProfileActivity profile = profile();
         Backend.users.remove(device); // the server no longer knows the device: success:false
         profile.findViewById(R.id.save).performClick();

@@ -137,6 +137,8 @@ public class HelpersTest {
         assertEquals(2, stack.length);
         assertEquals(MainActivity.class.getName(), stack[0].getComponent().getClassName());
         assertEquals(ChatActivity.class.getName(), stack[1].getComponent().getClassName());
+        Notifications.notify(app, "other", R.string.app_name, R.string.chat_hint, 0, new Intent(app, ChatActivity.class).putExtra("id", 2));
+        assertFalse(shadowOf(n.contentIntent).getSavedIntent().hasExtra("id")); // another tag keeps its own intent
         Notifications.init(activity(new Intent().putExtra("onesignal_message", "hi")));
         assertTrue(logged("ANALYTICS", "notification clicked"));
     }

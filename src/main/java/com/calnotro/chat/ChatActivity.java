@@ -428,6 +428,7 @@ public class ChatActivity extends Activity {
     protected void onDestroy()
     {
         super.onDestroy();
+        mReceivers.removeCallbacksAndMessages(null);
         mInterstitialWorker.removeCallbacksAndMessages(null);
     }
 }

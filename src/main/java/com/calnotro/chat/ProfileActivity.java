@@ -39,7 +39,8 @@ public class ProfileActivity  extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // El selector de fecha es un fragmento anónimo que no se puede recrear: no restaurar fragmentos
+        super.onCreate(null);
         Application.resume();
         setContentView(R.layout.profile);
 

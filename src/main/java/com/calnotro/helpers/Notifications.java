@@ -40,7 +40,7 @@ public class Notifications {
                 stackBuilder.addParentStack(cls);
             }
             stackBuilder.addNextIntent(intent);
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(tag == null ? 0 : tag.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
             int icon = R.mipmap.ic_launcher;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 icon = R.drawable.ic_stat_icon;
