@@ -88,7 +88,7 @@ public class MainActivity extends Activity implements DMWebVideoView.Listener, V
     protected void onResume() {
         super.onResume();
         Application.resume();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mVideoPlayerView.onResume();
         }
     }
@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements DMWebVideoView.Listener, V
     protected void onPause() {
         super.onPause();
         Application.pause();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mVideoPlayerView.onPause();
         }
     }
