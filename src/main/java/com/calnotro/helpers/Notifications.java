@@ -45,19 +45,19 @@ public class Notifications {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 icon = R.drawable.ic_stat_icon;
             }
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(icon)
                     .setContentTitle(title)
                     .setAutoCancel(true);
             if (text != null) {
-                mBuilder.setContentText(text);
+                builder.setContentText(text);
             }
             if (number != 0) {
-                mBuilder.setNumber(number);
+                builder.setNumber(number);
             }
-            mBuilder.setContentIntent(resultPendingIntent);
-            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify(tag, 0, mBuilder.build());
+            builder.setContentIntent(resultPendingIntent);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.notify(tag, 0, builder.build());
             Utils.log("NOTIFICATION", tag);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

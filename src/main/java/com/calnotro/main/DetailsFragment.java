@@ -43,12 +43,12 @@ public class DetailsFragment extends Fragment {
         View view = inflater.inflate(R.layout.details, container, false);
 
         // Tab pager view
-        ViewPager mPagerView = (ViewPager) view.findViewById(R.id.details_pager);
-        DetailsAdapter mAdapter = new DetailsAdapter(activity, getFragmentManager());
-        mPagerView.setAdapter(mAdapter);
+        ViewPager pagerView = (ViewPager) view.findViewById(R.id.details_pager);
+        DetailsAdapter adapter = new DetailsAdapter(activity, getFragmentManager());
+        pagerView.setAdapter(adapter);
 
         mTabsView = (PagerSlidingTabStrip) view.findViewById(R.id.details_tabs);
-        mTabsView.setViewPager(mPagerView);
+        mTabsView.setViewPager(pagerView);
 
         ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 

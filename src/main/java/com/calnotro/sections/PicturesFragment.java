@@ -64,7 +64,7 @@ public class PicturesFragment extends DetailsFragment.SectionFragment {
                 .showImageOnFail(R.drawable.default_image)
                 .build();
 
-        ImageLoader mImageLoader = ImageLoader.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
         for (String url: mPictures) {
             ImageView image = new ImageView(getActivity());
@@ -75,7 +75,7 @@ public class PicturesFragment extends DetailsFragment.SectionFragment {
                     getResources().getDimensionPixelSize(R.dimen.image_height));
 
             mPictureContainer.addView(image, imageParams);
-            mImageLoader.displayImage(url, image, options);
+            imageLoader.displayImage(url, image, options);
         }
     }
 }
