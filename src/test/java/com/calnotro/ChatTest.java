@@ -214,7 +214,7 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
         rotated.recreate(); // rotated with the date picker open
         Host.waitFor(() -> rotated.get().findViewById(R.id.profile).getVisibility() == View.VISIBLE);
-        ProfileActivity profile = profile();
+        ProfileActivity profile = rotated.get(); // the rotated screen saves as before
         Backend.users.remove(device); // the server no longer knows the device: success:false
         profile.findViewById(R.id.save).performClick();
         assertEquals(View.VISIBLE, profile.findViewById(R.id.loading).getVisibility());
